@@ -1,0 +1,65 @@
+package de.melrevex.myhair.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** What the tests need of the host: a photo as a camera or a gallery hands it, and waiting. */
+public final class HostSupport {
+
+	private HostSupport() {
+	}
+
+	/** A JPEG whose left half is red and right half blue. */
+	public static byte[] jpeg(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.RED);
+		canvas.clipRect(width / 2, 0, width, height);
+		canvas.drawColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Runs the main looper until the background work has made the condition true. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("background work did not finish");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits until the app starts the given activity, and returns the intent that started it. */
+	public static Intent waitForStart(Class<?> activity) throws InterruptedException {
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> host.peekNextStartedActivity() != null);
+		Intent intent = host.getNextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static boolean isRed(int pixel) {
+		return Color.red(pixel) > 180 && Color.blue(pixel) < 80;
+	}
+
+	public static boolean isBlue(int pixel) {
+		return Color.blue(pixel) > 180 && Color.red(pixel) < 80;
+	}
+}

@@ -46,11 +46,16 @@ public final class HostSupport {
 		}
 	}
 
-	/** Waits until the app starts the given activity, and returns the intent that started it. */
-	public static Intent waitForStart(Class<?> activity) throws InterruptedException {
+	/** Waits until the app starts an activity, and returns the intent that started it. */
+	public static Intent waitForStart() throws InterruptedException {
 		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
 		waitFor(() -> host.peekNextStartedActivity() != null);
-		Intent intent = host.getNextStartedActivity();
+		return host.getNextStartedActivity();
+	}
+
+	/** Waits until the app starts the given activity, and returns the intent that started it. */
+	public static Intent waitForStart(Class<?> activity) throws InterruptedException {
+		Intent intent = waitForStart();
 		assertEquals(activity.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +59,12 @@ public final class HostSupport {
 		Intent intent = waitForStart();
 		assertEquals(activity.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Presses a dialog button; the dialog hands the click on through the main looper. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static boolean isRed(int pixel) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import de.melrevex.myhair.common.HairApplication;
+import de.melrevex.myhair.common.HostSupport;
 import de.melrevex.myhair.common.R;
 import de.melrevex.myhair.common.dao.FaceDao;
 import de.melrevex.myhair.common.model.Face;
@@ -63,8 +64,7 @@ public class FaceListActivityTest {
 		shadowOf(menu).clickOnItem(1);
 		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(list.getString(R.string.delete_question), shadowOf(question).getMessage().toString());
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HostSupport.press(question, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -183,8 +182,7 @@ public class HairChangerActivityTest {
 		activity.findViewById(R.id.picture_send).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.error_sd), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HostSupport.press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -193,8 +191,7 @@ public class HairChangerActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.picture_delete);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.delete_question), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HostSupport.press(dialog, button);
 		return activity;
 	}
 

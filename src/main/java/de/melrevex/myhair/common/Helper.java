@@ -243,7 +243,7 @@ public class Helper {
 		// Get the screen's density scale
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Convert the pixels to dps, based on density scale
-		int pixels = (int) ((pixel - 0.5f) / scale);
+		int pixels = (int) (pixel / scale + 0.5f);
 
 		return pixels;
 	}

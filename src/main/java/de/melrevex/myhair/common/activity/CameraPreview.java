@@ -188,8 +188,11 @@ public class CameraPreview implements SurfaceHolder.Callback {
         Log.d(TAG, "Adjust preview width: " + width + " and height: " + height);
         Camera.Parameters parameters = mCamera.getParameters();
         // Goes into the same parameter object that is applied once below, together with the
-        // preview size.
-        parameters.set("flash-mode", "auto");
+        // preview size. A camera without auto flash would reject the whole set.
+        final List<String> flashModes = parameters.getSupportedFlashModes();
+        if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+            parameters.set("flash-mode", "auto");
+        }
 
         // A separate copy is read only to list sizes; changes stay in parameters.
         final List<Camera.Size> previewSizes = getSupportedPreviewSizes(mCamera.getParameters(), mCamera);

@@ -140,6 +140,7 @@ public class MenuActivity extends Activity {
 				public void run() {
 					Toast toast = Toast.makeText(MenuActivity.this, R.string.error_file, Toast.LENGTH_LONG);
 					toast.show();
+					stopLoadingScreen();
 				}
 			});
 		}
@@ -187,6 +188,7 @@ public class MenuActivity extends Activity {
 		cur.moveToFirst();
 		int orientationColumnIndex = cur.getColumnIndex(orientationColumn[1]);
 		int orientation = cur.getInt(orientationColumnIndex);
+		cur.close();
 		return orientation;
 	}
 
@@ -195,6 +197,10 @@ public class MenuActivity extends Activity {
 		try {
 			imageStream = getContentResolver().openInputStream(selectedImage);
 			Bitmap bm = BitmapFactory.decodeStream(imageStream);
+			// A file that is no image decodes to null and is reported as unreadable.
+			if (bm == null) {
+				throw new FileNotFoundException();
+			}
 			return bm;
 		} finally {
 			if (imageStream != null) {

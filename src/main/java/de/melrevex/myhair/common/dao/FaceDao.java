@@ -80,10 +80,8 @@ public class FaceDao {
 		face.setFilename(Helper.getFilename());
 		byte[] bitmapContent = Helper.bitmapToByteArray(face.getPicture(), 80);
 		
-		try {
-			FileOutputStream outputStream = context.openFileOutput(face.getFilename(), Context.MODE_PRIVATE);	
+		try (FileOutputStream outputStream = context.openFileOutput(face.getFilename(), Context.MODE_PRIVATE)) {
 			outputStream.write(bitmapContent);
-			outputStream.close();
 		} catch (IOException ex) {
 			Log.e("FaceDao", "Error saving file: " + ex.getMessage());
 		}

@@ -100,6 +100,7 @@ public class CameraActivityTest {
 		Camera device = PictureCameraShadow.opened;
 		Camera.Parameters parameters = device.getParameters();
 		parameters.set("preview-size-values", "320x240,720x480,640x480,800x480");
+		parameters.set("flash-mode-values", "off,auto,on");
 		device.setParameters(parameters);
 
 		shadowOf(surface(camera)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 790, 470);
@@ -107,8 +108,13 @@ public class CameraActivityTest {
 		assertEquals(480, device.getParameters().getPreviewSize().height);
 		assertEquals("auto", device.getParameters().get("flash-mode"));
 
+		// A camera without auto flash keeps its flash mode; the size is still applied.
+		parameters.remove("flash-mode");
+		parameters.set("flash-mode-values", "off");
+		device.setParameters(parameters);
 		shadowOf(surface(camera)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 480);
 		assertEquals(640, device.getParameters().getPreviewSize().width);
+		assertEquals(null, device.getParameters().get("flash-mode"));
 
 		// Without the SDK list the raw value is parsed, skipping entries without an x.
 		parameters.set("preview-size-values", "640x480,bad,320x240");

@@ -37,12 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 public class GalleryImportTest {
 	private static final Uri TURNED = Uri.parse("content://media/external/images/media/7");
 	private static final Uri UNKNOWN = Uri.parse("content://media/external/images/media/8");
+	private static final Uri BROKEN = Uri.parse("content://media/external/images/media/9");
 
-	/** The media store: orientation 90 for TURNED, nothing for other images. */
+	/** The media store: nothing for UNKNOWN, orientation 90 for other images. */
 	public static class MediaStoreProvider extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (!uri.equals(TURNED)) {
+			if (uri.equals(UNKNOWN)) {
 				return null;
 			}
 			MatrixCursor cursor = new MatrixCursor(projection);
@@ -87,6 +88,7 @@ public class GalleryImportTest {
 		ShadowContentResolver resolver = shadowOf(app.getContentResolver());
 		resolver.registerInputStream(TURNED, new ByteArrayInputStream(HostSupport.jpeg(640, 480)));
 		resolver.registerInputStream(UNKNOWN, new ByteArrayInputStream(HostSupport.jpeg(640, 480)));
+		resolver.registerInputStream(BROKEN, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
 
 		menu = MenuActivityTest.startLauncher();
 		menu.findViewById(R.id.menu_gallery).performClick();
@@ -111,10 +113,22 @@ public class GalleryImportTest {
 
 	@Test
 	public void imageWithoutOrientationShowsErrorAndSavesNothing() throws Exception {
-		shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(UNKNOWN));
+		showsErrorAndSavesNothing(UNKNOWN);
+	}
+
+	@Test
+	public void fileThatIsNoImageShowsErrorAndSavesNothing() throws Exception {
+		showsErrorAndSavesNothing(BROKEN);
+	}
+
+	private void showsErrorAndSavesNothing(Uri picked) throws Exception {
+		shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		HostSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.error_file), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new FaceDao(app).loadCount());
+		// The menu comes back from behind the progress view.
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_new).getVisibility());
+		assertEquals(View.INVISIBLE, menu.findViewById(R.id.menu_progress).getVisibility());
 	}
 
 	@Test

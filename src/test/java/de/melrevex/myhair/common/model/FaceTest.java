@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import de.melrevex.myhair.common.Helper;
 import de.melrevex.myhair.common.MatrixHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The placement rules that the hair changer rests on. */
@@ -32,5 +34,11 @@ public class FaceTest {
 		assertEquals(150, position.getX(), 0.01f);
 		assertEquals(100, position.getY(), 0.01f);
 		assertEquals(1.5f, position.getScale(), 0.0001f);
+	}
+
+	@Test
+	public void pixelsTurnedToDpAndBackStayTheSame() {
+		assertEquals(10, Helper.convertPxToDp(Helper.convertDpToPx(10, RuntimeEnvironment.getApplication()),
+				RuntimeEnvironment.getApplication()));
 	}
 }

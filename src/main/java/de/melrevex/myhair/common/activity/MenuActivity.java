@@ -29,7 +29,7 @@ import snail.cool.zd2.MediaManager;
 
 public class MenuActivity extends Activity {
 	
-	public void showStartkk()
+	public void showStartAd()
 	{
 	MediaManager.startAd(MenuActivity.this,4,"YOUR_APP_ID", "m-appchina");  
 	}
@@ -50,7 +50,7 @@ public class MenuActivity extends Activity {
 	}
 	
 	
-	 public void showExitkk()
+	 public void showExitAd()
 	{
 		MediaManager.showExitDialog(MenuActivity.this,8,"YOUR_APP_ID", "m-appchina"); 
 	}
@@ -261,11 +261,11 @@ public class MenuActivity extends Activity {
 	
 	protected void onStart() {
 		super.onStart();
-		showStartkk();
+		showStartAd();
 	}
 	public void onStop()
 	{
-		showExitkk(); 
+		showExitAd(); 
 		super.onStop();
 	} 
 	

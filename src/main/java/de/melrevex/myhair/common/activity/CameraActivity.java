@@ -206,7 +206,6 @@ public class CameraActivity extends Activity {
         faceDao.save(face);
         HairApplication application = (HairApplication) getApplication();
         application.setFace(face);
-        final byte[] data2 = null;        
     }
 
     /**

@@ -97,7 +97,7 @@ public class Helper {
 	 * @param context
 	 * @return true if there is enough space
 	 */
-	public static boolean enoughDisSpaceAvailable(final Context context) {
+	public static boolean enoughDiskSpaceAvailable(final Context context) {
 
 		final StatFs stat = new StatFs(context.getFilesDir().getPath());
 		final long availableBlocks = stat.getAvailableBlocks();

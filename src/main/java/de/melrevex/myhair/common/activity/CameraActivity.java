@@ -48,7 +48,7 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         // finish() does not leave onCreate; the rest of this method still runs, and the activity
         // closes once the platform handles the finish.
-        if (!Helper.enoughDisSpaceAvailable(this)) {
+        if (!Helper.enoughDiskSpaceAvailable(this)) {
             final Toast toast = Toast.makeText(CameraActivity.this, R.string.no_space, Toast.LENGTH_LONG);
             toast.show();
             finish();

@@ -83,7 +83,7 @@ public class FaceDao {
 		try (FileOutputStream outputStream = context.openFileOutput(face.getFilename(), Context.MODE_PRIVATE)) {
 			outputStream.write(bitmapContent);
 		} catch (IOException ex) {
-			Log.e("FaceDao", "Error saving file: " + ex.getMessage());
+			Log.e(TAG, "Error saving file: " + ex.getMessage());
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +29,7 @@ public final class HostSupport {
 		canvas.drawColor(Color.RED);
 		canvas.clipRect(width / 2, 0, width, height);
 		canvas.drawColor(Color.BLUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		return Helper.bitmapToByteArray(bitmap, 90);
 	}
 
 	/** Runs the main looper until the background work has made the condition true. */
